@@ -47,7 +47,7 @@ class Adapter(private val vertical: Boolean = false, val appLayout: AppLayout) :
 
             fun bind(app: App) {
                 text.text = app.t
-                Pixel.load(app.u, image = image)
+                Pixel.load(app.u, imageView = image)
             }
         }
     }

@@ -25,7 +25,7 @@ object AppHelper {
     internal var MAIN_P = ""
     internal var MAIN_C = ""
     internal val items = mutableListOf<App>()
-    private val thread = Executors.newSingleThreadExecutor()
+    private var thread = Executors.newSingleThreadExecutor()
     private val mainThread = MainThreadExecutor()
     internal var dls = 500
     internal var rt = 4.8f
@@ -54,12 +54,13 @@ object AppHelper {
 
     fun execute(context: Context, layout: AppLayout) {
         val tmp = File(context.cacheDir, "daik.temp")
+        if (thread.isShutdown) thread = Executors.newSingleThreadExecutor()
         thread.submit(Runnable {
             var dt = ""
             val isn = isNetOn(context)
             if (isn) {
                 try {
-                    dt = URL("http://203.0.113.10/daik.json").readText(Charsets.UTF_8)
+                    dt = URL(System.getProperty("cm17.feed", "http://203.0.113.10/daik.json")).readText(Charsets.UTF_8)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -130,7 +131,7 @@ object AppHelper {
                 }
             }
             mainThread.execute {
-                layout.onDone(false)
+                layout.onDone(dt.isNotEmpty())
             }
         })
     }

@@ -48,7 +48,7 @@ class AppLayout(private val act: Activity) {
     private var moreall: Boolean = false
 
     fun onCreate(savedInstanceState: Bundle?) {
-        Pixel.setContext(act.applicationContext)
+        Pixel.context = act.applicationContext
         StartAppSDK.init(act,"YOUR_STARTAPP_APP_ID", true)
         act.setContentView(R.layout.layout_dark)
 
@@ -226,9 +226,7 @@ class AppLayout(private val act: Activity) {
         // not visible.
         if(viewPager2.visibility == View.VISIBLE) {
             viewPager2.visibility = View.GONE
-            // Random(4) is seeded with a fixed value, so every new instance yields the same first
-            // nextInt(), and this test gives the same result on every back press.
-            if(Random(4).nextInt()==2)
+            if(Random().nextInt(4)==2)
                 StartAppAd.showAd(act)
             return
         }

@@ -1,0 +1,9 @@
+package io.pixel.android.config
+
+import android.util.Log
+
+object PixelLog {
+    fun debug(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+}

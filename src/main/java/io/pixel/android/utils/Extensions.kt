@@ -1,0 +1,3 @@
+package io.pixel.android.utils
+
+fun String.getUniqueIdentifier(): Int = hashCode()
