@@ -26,7 +26,7 @@ class Start {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { activity.findViewById<TextView>(R.id.app_rt).text.isNotEmpty() }
-        idleUntil { false.also { Thread.sleep(50) } }
+        idleUntil { !loading(activity.window.decorView) }
         println("Feed: ${System.getProperty("cm17.feed")}")
         show(activity.window.decorView, "")
         val root = activity.window.decorView
@@ -35,6 +35,9 @@ class Start {
         FileOutputStream("target/screen.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Saved target/screen.png")
     }
+
+    private fun loading(view: View): Boolean = view.visibility == View.VISIBLE &&
+        (view is ImageView && view.drawable == null || view is ViewGroup && (0 until view.childCount).any { loading(view.getChildAt(it)) })
 
     private fun show(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
