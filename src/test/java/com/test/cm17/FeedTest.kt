@@ -12,7 +12,6 @@ import com.startapp.sdk.ads.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -50,7 +49,8 @@ class FeedTest : AppTest() {
             .map { it.findViewById<ImageView>(R.id.im) }
         idleUntil { images.all { it.drawable != null } }
         images.forEach { assertNotNull(it.drawable) }
-        assertTrue(activity.findViewById<FrameLayout>(R.id.banner).getChildAt(0) is Banner)
+        val banner = activity.findViewById<FrameLayout>(R.id.banner).getChildAt(0) as Banner
+        assertEquals(activity.resources.displayMetrics.widthPixels, banner.layoutParams.width)
         assertTrue(ShadowLog.getLogsForTag("StartApp").any { it.msg.startsWith("splash") })
     }
 
