@@ -116,7 +116,8 @@ object AppHelper {
                                 e.printStackTrace()
                             }
                         }
-                        if (tempList.isNotEmpty()) {
+                        // The adapter reads items on the main thread, so the list is swapped there
+                        if (tempList.isNotEmpty()) mainThread.execute {
                             items.clear()
                             items.addAll(tempList)
                             if (items.size > 1) {

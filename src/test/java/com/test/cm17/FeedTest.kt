@@ -3,6 +3,7 @@ package com.test.cm17
 import android.app.AlertDialog
 import android.app.Activity
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 
 class FeedTest : AppTest() {
 
@@ -66,6 +69,21 @@ class FeedTest : AppTest() {
         val activity = launch()
         assertEquals("4.6", activity.text(R.id.app_rt))
         assertEquals(listOf("Red Sun", "Sand Dune", "Blue Sea"), activity.names())
+    }
+
+    @Test
+    fun reloadSwapsTheShownListOnTheMainThread() {
+        serve()
+        val activity = launch()
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.test.theme.sand" })
+        AppHelper.execute(activity, AppLayout(activity))
+        // Let the feed thread finish its load without running the main looper.
+        AppHelper.cancel()
+        val thread = AppHelper::class.java.getDeclaredField("thread").apply { isAccessible = true }
+        (thread.get(null) as ExecutorService).awaitTermination(10, TimeUnit.SECONDS)
+        assertEquals(3, AppHelper.items.size)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Red Sun", "Blue Sea"), AppHelper.items.map { it.t })
     }
 
     @Test

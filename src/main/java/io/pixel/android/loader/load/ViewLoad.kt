@@ -6,12 +6,11 @@ class ViewLoad(var width: Int, var height: Int, val path: String) {
     private val id = path.getUniqueIdentifier()
 
     override fun equals(other: Any?): Boolean {
-        // Equal whenever width + height + id match, so 100x200 and 200x100 of one path are equal.
-        return other != null && (other is ViewLoad) && (other.hashCode() == this.hashCode())
+        return other is ViewLoad && other.width == width && other.height == height && other.path == path
     }
 
     override fun hashCode(): Int {
-        return width + height + id
+        return 31 * (31 * width + height) + id
     }
 
     override fun toString(): String {
