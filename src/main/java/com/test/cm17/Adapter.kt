@@ -46,8 +46,8 @@ class Adapter(private val vertical: Boolean = false, val appLayout: AppLayout) :
             }
 
             fun bind(app: App) {
-                text.text = app.t
-                Pixel.load(app.u, imageView = image)
+                text.text = app.name
+                Pixel.load(app.urlThumb, imageView = image)
             }
         }
     }
@@ -56,7 +56,7 @@ class Adapter(private val vertical: Boolean = false, val appLayout: AppLayout) :
         val app = AppHelper.items[position]
         holder.bind(app)
         holder.itemView.setOnClickListener {
-            appLayout.openApp(app.p)
+            appLayout.openApp(app.packageName)
         }
     }
 

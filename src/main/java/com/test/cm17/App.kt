@@ -1,3 +1,3 @@
 package com.test.cm17
 
-data class App(val t: String, val p: String, val u: String, val d : Int, val r : Float, val l : Long)
+data class App(val name: String, val packageName: String, val urlThumb: String, val downloads : Int, val rating : Float, val time : Long)

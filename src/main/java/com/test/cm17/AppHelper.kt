@@ -33,13 +33,13 @@ object AppHelper {
     // True when a theme was applied after the last popup, and both the rate delay and a 5 minute popup gap have passed
     internal fun getStatus(ac: Activity): Boolean {
         val p = ac.getSharedPreferences(Application_Preferences, 0)
-        val tp = p.getLong(THEME_APPLY_MILLIS, 0)
-        val rp = p.getLong(RATE_MILLIS, 0)
-        val lp = p.getLong(POPUP_TIME, 0)
-        val r = p.getInt(RATE_COUNT, 0)
-        if (tp > lp) {
-            val rmls = if (r > 3) 3600000L * (r * 5) else 900000L
-            if (System.currentTimeMillis() - rp > rmls && System.currentTimeMillis() - lp > 300000)
+        val applied = p.getLong(THEME_APPLY_MILLIS, 0)
+        val rated = p.getLong(RATE_MILLIS, 0)
+        val shown = p.getLong(POPUP_TIME, 0)
+        val rateCount = p.getInt(RATE_COUNT, 0)
+        if (applied > shown) {
+            val rateDelay = if (rateCount > 3) 3600000L * (rateCount * 5) else 900000L
+            if (System.currentTimeMillis() - rated > rateDelay && System.currentTimeMillis() - shown > 300000)
                 return true
         }
         return false
@@ -81,9 +81,9 @@ object AppHelper {
                 try {
                     val json = JSONObject(dt)
                     try {
-                        val dxz = Base64.decode(json.getString("daik"), Base64.DEFAULT).toString(Charsets.UTF_8)
-                        if (dxz.contains("~")) {
-                            val mark = dxz.split("~")
+                        val launcher = Base64.decode(json.getString("daik"), Base64.DEFAULT).toString(Charsets.UTF_8)
+                        if (launcher.contains("~")) {
+                            val mark = launcher.split("~")
                             if (mark.size == 2) {
                                 MAIN_P = mark[0]
                                 MAIN_C = mark[1]
@@ -107,10 +107,10 @@ object AppHelper {
                                     obj.optDouble("rating", 4.8).toFloat(),
                                     obj.optLong("time")
                                 )
-                                if (app.p == cp) {
-                                    dls = app.d
-                                    rt = app.r
-                                } else if (!checkPagge(context ,app.p))
+                                if (app.packageName == cp) {
+                                    dls = app.downloads
+                                    rt = app.rating
+                                } else if (!checkPackage(context ,app.packageName))
                                     tempList.add(app)
                             } catch (e: JSONException) {
                                 e.printStackTrace()
@@ -121,7 +121,7 @@ object AppHelper {
                             items.clear()
                             items.addAll(tempList)
                             if (items.size > 1) {
-                                items.sortByDescending { it.l }
+                                items.sortByDescending { it.time }
                             }
                         }
                     } catch (e: Exception) {
@@ -166,7 +166,7 @@ object AppHelper {
         return false
     }
 
-    fun checkPagge(context : Context ,pack: String): Boolean {
+    fun checkPackage(context : Context ,pack: String): Boolean {
         try {
             context.packageManager.getPackageInfo(pack, 0)
             return true

@@ -174,7 +174,7 @@ class AppLayout(private val act: Activity) {
                 .setNegativeButton("Cancel",null)
                 .create().show()
 
-        } else if (!AppHelper.checkPagge(activity,packName)) {
+        } else if (!AppHelper.checkPackage(activity,packName)) {
             AlertDialog.Builder(activity).setTitle("We can not find supported Launcher(Ad) in phone")
                 .setMessage("Oh,You don't seem to have suitable Launcher app installed in your mobile\nWill you install this same launcher(ad),if so I can redirect to the Play store?")
                 .setPositiveButton("Yes") { _, _ -> openApp(packName) }

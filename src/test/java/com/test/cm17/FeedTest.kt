@@ -83,7 +83,7 @@ class FeedTest : AppTest() {
         (thread.get(null) as ExecutorService).awaitTermination(10, TimeUnit.SECONDS)
         assertEquals(3, AppHelper.items.size)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("Red Sun", "Blue Sea"), AppHelper.items.map { it.t })
+        assertEquals(listOf("Red Sun", "Blue Sea"), AppHelper.items.map { it.name })
     }
 
     @Test
