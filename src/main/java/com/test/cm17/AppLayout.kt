@@ -188,8 +188,8 @@ class AppLayout(private val act: Activity) {
                     .putExtra("package",act.packageName)
                 act.startActivity(i)
                 // The apply time is written only after startActivity returns without throwing.
-                act.getSharedPreferences("pref", 0).edit()
-                    .putLong("aplytime", System.currentTimeMillis()).apply()
+                act.getSharedPreferences(AppHelper.Application_Preferences, 0).edit()
+                    .putLong(AppHelper.THEME_APPLY_MILLIS, System.currentTimeMillis()).apply()
             } catch (e: Exception) {
             }
         }
@@ -239,8 +239,8 @@ class AppLayout(private val act: Activity) {
 
     private fun showUserPromptForRate() {
         showRateAlertDialog = false
-        act.getSharedPreferences("pref", 0).edit()
-            .putLong("sowtime", System.currentTimeMillis()).apply()
+        act.getSharedPreferences(AppHelper.Application_Preferences, 0).edit()
+            .putLong(AppHelper.POPUP_TIME, System.currentTimeMillis()).apply()
         AlertDialog.Builder(act).setTitle("Do you like this Theme?")
             .setMessage("If you think that this theme deserves a higher rating,\nPlease give us the time to rate this theme with your encouraging words,Thanks:)")
             .setPositiveButton("Rate") { _, _ -> rateFromPopup() }
@@ -250,10 +250,10 @@ class AppLayout(private val act: Activity) {
     }
 
     private fun rateFromPopup() {
-        val sp = act.getSharedPreferences("pref", 0)
+        val sp = act.getSharedPreferences(AppHelper.Application_Preferences, 0)
         // Each rating tap stores the time and increments a running count that starts at 0.
-        sp.edit().putLong("rettime", System.currentTimeMillis())
-            .putInt("retcount", sp.getInt("retcount", 0) + 1).apply()
+        sp.edit().putLong(AppHelper.RATE_MILLIS, System.currentTimeMillis())
+            .putInt(AppHelper.RATE_COUNT, sp.getInt(AppHelper.RATE_COUNT, 0) + 1).apply()
         openApp(act.packageName)
     }
 
