@@ -14,14 +14,14 @@ class Adapter(private val vertical: Boolean = false, val appLayout: AppLayout) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RV {
         val av: View =
             LayoutInflater.from(parent.context)
-                .inflate(if (vertical) com.test.cm17.R.layout.itv else com.test.cm17.R.layout.it, parent, false)
+                .inflate(if (vertical) R.layout.itv else R.layout.it, parent, false)
         return RV(av, vertical)
     }
 
     companion object {
         class RV(itemView: View, vertical: Boolean) : RecyclerView.ViewHolder(itemView) {
-            private val text = itemView.findViewById<TextView>(com.test.cm17.R.id.tx)
-            private val image = itemView.findViewById<ImageView>(com.test.cm17.R.id.im)
+            private val text = itemView.findViewById<TextView>(R.id.tx)
+            private val image = itemView.findViewById<ImageView>(R.id.im)
 
             init {
                 if (vertical) {

@@ -57,8 +57,7 @@ object AppHelper {
         if (thread.isShutdown) thread = Executors.newSingleThreadExecutor()
         thread.submit(Runnable {
             var dt = ""
-            val isn = isNetOn(context)
-            if (isn) {
+            if (isNetOn(context)) {
                 try {
                     dt = URL(System.getProperty("cm17.feed", "http://203.0.113.10/daik.json")).readText(Charsets.UTF_8)
                 } catch (e: Exception) {
@@ -95,8 +94,7 @@ object AppHelper {
                     try {
                         val cp = context.packageName
                         val arr = json.getJSONArray("themes")
-                        val len = arr.length()
-                        for (i in 0 until len) {
+                        for (i in 0 until arr.length()) {
                             try {
                                 val obj = arr.getJSONObject(i)
                                 val app = App(

@@ -157,25 +157,24 @@ class AppLayout(private val act: Activity) {
     }
 
     fun openApply() {
-        val activity = act
         // An empty MAIN_P means the target launcher has not been resolved yet; the dialogs below
         // offer a reload only when offline.
         val packName = AppHelper.MAIN_P
         if (packName.isNullOrBlank()) {
-            if (AppHelper.isNetOn(activity))
-                AlertDialog.Builder(activity).setTitle("Oops!!It seems an error has occurred")
+            if (AppHelper.isNetOn(act))
+                AlertDialog.Builder(act).setTitle("Oops!!It seems an error has occurred")
                     .setMessage("We can't locate an supported launcher installed on your smartphone\nTry again later")
                     .setPositiveButton("Ok",null)
                 .create().show()
             else
-                AlertDialog.Builder(activity).setTitle("Oops!!It seems an error has occurred")
+                AlertDialog.Builder(act).setTitle("Oops!!It seems an error has occurred")
                     .setMessage("We're unable to find an supported launcher installed on your smartphone\nPlease connect to the internet at once and try to reload it once again")
                 .setPositiveButton("Reload") { _, _ -> AppHelper.execute(act.applicationContext,this) }
                 .setNegativeButton("Cancel",null)
                 .create().show()
 
-        } else if (!AppHelper.checkPackage(activity,packName)) {
-            AlertDialog.Builder(activity).setTitle("We can not find supported Launcher(Ad) in phone")
+        } else if (!AppHelper.checkPackage(act,packName)) {
+            AlertDialog.Builder(act).setTitle("We can not find supported Launcher(Ad) in phone")
                 .setMessage("Oh,You don't seem to have suitable Launcher app installed in your mobile\nWill you install this same launcher(ad),if so I can redirect to the Play store?")
                 .setPositiveButton("Yes") { _, _ -> openApp(packName) }
                 .setNegativeButton("No",null)
@@ -184,7 +183,7 @@ class AppLayout(private val act: Activity) {
             try {
                 val i = Intent(Intent.ACTION_VIEW)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .setClassName(packName, AppHelper.MAIN_C!!)
+                    .setClassName(packName, AppHelper.MAIN_C)
                     .putExtra("package",act.packageName)
                 act.startActivity(i)
                 // The apply time is written only after startActivity returns without throwing.

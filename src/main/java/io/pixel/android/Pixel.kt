@@ -11,7 +11,6 @@ import io.pixel.android.utils.UrlValidator
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.jvm.JvmStatic
 
 class Pixel private constructor() {
 
